@@ -1,0 +1,4 @@
+package org.torvebex.activerecord;
+
+public final class R {
+}
