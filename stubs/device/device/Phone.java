@@ -2,12 +2,16 @@ package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.evbelia.pizzamaker.MainActivity;
@@ -16,9 +20,12 @@ import com.evbelia.pizzamaker.screens.AbstractScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -33,14 +40,16 @@ public class Phone {
     public final MainActivity activity;
     private final AndroidGraphics graphics;
     private final GL10 gl = GLStandIn.gl10();
+    private long lastFrame;
 
     public Phone() {
         this(new Intent(Intent.ACTION_MAIN));
     }
 
     public Phone(Intent intent) {
-        // The media player plays the game's short sound files as a phone's would.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The media player takes any sound file; a track lasts an hour, so looping music does not
+        // flood the main thread with Robolectric's simulated playback events.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         graphics = (AndroidGraphics) activity.getGraphics();
@@ -48,8 +57,20 @@ public class Phone {
         graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
     }
 
+    /**
+     * Frames come at a phone's pace, one each 16 ms, since the game also keeps time with timers.
+     */
     public void frames(int count) {
         for (int i = 0; i < count; i++) {
+            long wait = lastFrame + 16 - System.currentTimeMillis();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            lastFrame = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             graphics.onDrawFrame(gl);
         }
@@ -99,6 +120,68 @@ public class Phone {
         frames(2);
         key(KeyEvent.ACTION_UP);
         frames(2);
+    }
+
+    /**
+     * The dialog on screen, or null.
+     */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * The texts the open dialog shows: title, message, fields and buttons.
+     */
+    public List<String> dialogTexts() {
+        List<TextView> views = new ArrayList<TextView>();
+        collect(dialog().getWindow().getDecorView(), views);
+        List<String> texts = new ArrayList<String>();
+        for (TextView view : views) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    /**
+     * Clicks the open dialog's button, or clickable text, that shows this text.
+     */
+    public void press(String text) {
+        List<TextView> views = new ArrayList<TextView>();
+        collect(dialog().getWindow().getDecorView(), views);
+        for (TextView view : views) {
+            if (view.getText().toString().equals(text) && view.performClick()) {
+                frames(2);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No button " + text + " in the dialog");
+    }
+
+    public void type(String text) {
+        List<TextView> views = new ArrayList<TextView>();
+        collect(dialog().getWindow().getDecorView(), views);
+        for (TextView view : views) {
+            if (view instanceof EditText) {
+                view.setText(text);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No text field in the dialog");
+    }
+
+    private static void collect(View view, List<TextView> views) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 || view instanceof EditText) {
+            views.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
     }
 
     private View view() {

@@ -1,7 +1,10 @@
 package com.evbelia.pizzamaker.helpers;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.evbelia.pizzamaker.GameObject;
 import com.evbelia.pizzamaker.PizzaMakerGame;
 import com.evbelia.pizzamaker.screens.AbstractScreen;
 import com.evbelia.pizzamaker.screens.ShopScreen;
@@ -47,6 +50,7 @@ public class ScreenChangeHelper {
         AbstractScreen newScreen = getScreen(nextScreen);
         nextScreen = null;
         newScreen.onPreLoad();
+        loadSkins(newScreen.getRootGroup());
         currScreen = newScreen;
         // setScreen hides the old screen and shows the new one.
         game.setScreen(newScreen);
@@ -57,6 +61,21 @@ public class ScreenChangeHelper {
         showLoadingTxt = false;
         game.loadingTxt.getColor().a = 0;
         newScreen.onScenePlaced();
+    }
+
+    /**
+     * Screens lay out their items by the skins' sizes when they show, so every skin of the new
+     * screen, hidden ones too, is taken from the loaded atlas first.
+     */
+    private static void loadSkins(Group group) {
+        for (Actor actor : group.getChildren()) {
+            if (actor instanceof GameObject && ((GameObject) actor).skinRegion == null) {
+                ((GameObject) actor).setSkin();
+            }
+            if (actor instanceof Group) {
+                loadSkins((Group) actor);
+            }
+        }
     }
 
     private AbstractScreen getScreen(String name) {

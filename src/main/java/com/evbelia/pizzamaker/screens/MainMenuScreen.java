@@ -277,6 +277,8 @@ public class MainMenuScreen extends AbstractScreen {
 		}
 
 		hideAds();
+		if (mActionResolver != null)
+			mActionResolver.showRateInMainMenu();
 		
 		PizzaMakerGame.clearUnlockedItems();
 	}

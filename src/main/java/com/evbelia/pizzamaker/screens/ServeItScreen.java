@@ -1530,6 +1530,8 @@ public class ServeItScreen extends AbstractScreen {
 		homeButtonPressed.clearActions();		
 		homeButtonPressed.getColor().a = 0;
 
+		if (pixmap == null)
+			pixmap = new Pixmap(512, 512, Pixmap.Format.RGBA8888);
 		resetGameObjects();
 
 		serverItTxt.clearActions();
@@ -1763,6 +1765,9 @@ public class ServeItScreen extends AbstractScreen {
 			else
 				rateButton.setVisible(true);
 			saveButton.setVisible(true);
+			shareButton.setVisible(true);
+			if (mActionResolver != null)
+				mActionResolver.showRateForPlays(null);
 			break;
 		case SERVE:
 			// Returning to SERVE reloads the untouched pizza from cutIt, which undoes any bites,
