@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.evbelia.pizzamaker.MainActivity;
 import com.evbelia.pizzamaker.PizzaMakerGame;
 import com.evbelia.pizzamaker.screens.AbstractScreen;
@@ -102,6 +104,15 @@ public class Phone {
         frames(1);
         touch(MotionEvent.ACTION_UP, x, y);
         frames(2);
+    }
+
+    /**
+     * Taps the middle of the shown screen's actor with this name.
+     */
+    public void tap(String actorName) {
+        Actor actor = screen().getRootGroup().findActor(actorName);
+        Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        tap(middle.x, HEIGHT - middle.y);
     }
 
     public void drag(float x1, float y1, float x2, float y2) {

@@ -29,9 +29,9 @@ public class BillingService {
     private static final Set<String> paidForTest = new HashSet<String>();
 
     static {
-        CATALOGUE.put("com.tapblaze.mypizzashop.unlockall", "$2.99");
+        CATALOGUE.put("com.tapblaze.mypizzashop.unlockall", "$2.49");
         CATALOGUE.put("com.tapblaze.mypizzashop.unlocktoppings", "$0.99");
-        CATALOGUE.put("com.tapblaze.mypizzashop.unlockdecorations", "$1.99");
+        CATALOGUE.put("com.tapblaze.mypizzashop.unlockdecorations", "$1.49");
     }
 
     /**

@@ -1,0 +1,53 @@
+package com.evbelia.pizzamaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+
+import com.evbelia.pizzamaker.mypizzas.MyPizzasActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import device.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+    private Phone phone;
+
+    @Before
+    public void start() {
+        phone = new Phone();
+        phone.waitFor("main_menu");
+    }
+
+    @Test
+    public void playOpensTheDoughScreenAndCountsAPlay() {
+        phone.tap("btn-play02");
+        assertTrue(phone.waitFor("choose_dough"));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(phone.activity).getInt("plays_count", 0));
+    }
+
+    @Test
+    public void shopOpensTheShop() {
+        phone.tap("btn-shop02");
+        assertTrue(phone.waitFor("shop"));
+    }
+
+    @Test
+    public void myPizzasOpensTheGallery() {
+        phone.tap("btn-mypizza02");
+        assertEquals(MyPizzasActivity.class.getName(),
+                shadowOf(phone.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backLeavesTheGame() {
+        phone.back();
+        assertTrue(phone.activity.isFinishing());
+    }
+}
