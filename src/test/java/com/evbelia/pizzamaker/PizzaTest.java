@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.evbelia.pizzamaker.screens.ToppingTime;
 
 import org.junit.Test;
@@ -24,6 +26,24 @@ public class PizzaTest {
     private void next(String screen) {
         phone.tap("arrow-right");
         assertTrue(phone.waitFor(screen));
+        assertEquals("", missingSkins(phone.screen().getRootGroup()));
+    }
+
+    /**
+     * The visible objects that name a skin their atlas lacks, and so have no size.
+     */
+    private static String missingSkins(Group group) {
+        String missing = "";
+        for (Actor actor : group.getChildren()) {
+            if (actor instanceof GameObject && actor.isVisible()) {
+                GameObject object = (GameObject) actor;
+                if (object.skinRegion == null && !object.skinName.isEmpty() && object.getWidth() == 0) {
+                    missing += object.folderName + "/" + object.skinName + " ";
+                }
+                missing += missingSkins(object);
+            }
+        }
+        return missing;
     }
 
     private void stir(float y, int times) {
@@ -47,8 +67,10 @@ public class PizzaTest {
     public void pizzaFromDoughToServing() {
         phone = new Phone();
         phone.waitFor("main_menu");
+        assertEquals("", missingSkins(phone.screen().getRootGroup()));
         phone.tap("btn-play02");
         phone.waitFor("choose_dough");
+        assertEquals("", missingSkins(phone.screen().getRootGroup()));
 
         phone.tap("whatDoughOn");
         assertEquals(PizzaMakerGame.ChooseDough.WHEAT, PizzaMakerGame.activeDough);
