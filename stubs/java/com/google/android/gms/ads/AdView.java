@@ -14,7 +14,6 @@ public class AdView extends View {
     private AdListener listener;
     private String adUnitId;
     private AdSize adSize;
-    public int requests;
 
     public AdView(Context context) {
         super(context);
@@ -33,7 +32,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        requests++;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
