@@ -1,11 +1,14 @@
 package com.evbelia.pizzamaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 
+import com.badlogic.gdx.audio.Music;
+import com.evbelia.pizzamaker.helpers.ImageCache;
 import com.evbelia.pizzamaker.mypizzas.MyPizzasActivity;
 
 import org.junit.Before;
@@ -25,11 +28,19 @@ public class MainMenuTest {
         phone.waitFor("main_menu");
     }
 
+    private static boolean playing(String track) {
+        return ImageCache.getManager().get("data/sounds/" + track + ".wav", Music.class).isPlaying();
+    }
+
     @Test
     public void playOpensTheDoughScreenAndCountsAPlay() {
+        assertTrue(playing("home_screen_music"));
         phone.tap("btn-play02");
         assertTrue(phone.waitFor("choose_dough"));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(phone.activity).getInt("plays_count", 0));
+        // one track at a time
+        assertTrue(playing("main_music"));
+        assertFalse(playing("home_screen_music"));
     }
 
     @Test
