@@ -2,6 +2,7 @@ package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,7 +35,9 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Device stand-in for the phone around MainActivity: Android builds the activity, then this does
  * the GL thread's part (a 720x1280 surface, one frame each 16 ms of Robolectric's clock, with the
- * main thread's messages run between frames) and the touch screen's and BACK key's.
+ * main thread's messages run between frames) and the touch screen's and BACK key's. Like Android,
+ * it opens the game's own activities over the game, which pauses until BACK closes them, and takes
+ * a finishing game through pause, stop and destroy.
  */
 public class Phone {
     public static final int WIDTH = 720, HEIGHT = 1280;
@@ -43,6 +46,7 @@ public class Phone {
     private final AndroidGraphics graphics;
     private final GL10 gl = GLStandIn.gl10();
     private long lastFrame;
+    private ActivityController<? extends Activity> over;
 
     public Phone() {
         this(new Intent(Intent.ACTION_MAIN));
@@ -74,8 +78,41 @@ public class Phone {
             }
             lastFrame = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            graphics.onDrawFrame(gl);
+            if (activity.isFinishing()) {
+                if (!activity.isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+                return;
+            }
+            openStartedActivity();
+            if (over == null) {
+                graphics.onDrawFrame(gl);
+            }
         }
+    }
+
+    /**
+     * The game's own activity shown over the game, or null.
+     */
+    public Activity over() {
+        return over == null ? null : over.get();
+    }
+
+    private void openStartedActivity() {
+        Intent started = shadowOf(activity).peekNextStartedActivity();
+        if (over != null || started == null || started.getComponent() == null
+                || !started.getComponent().getPackageName().equals(activity.getPackageName())) {
+            return;
+        }
+        shadowOf(activity).getNextStartedActivity();
+        controller.pause();
+        try {
+            over = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Activity.class), started).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        controller.stop();
     }
 
     public AbstractScreen screen() {
@@ -127,6 +164,17 @@ public class Phone {
     }
 
     public void back() {
+        if (over != null) {
+            over.get().onBackPressed();
+            if (over.get().isFinishing()) {
+                over.pause();
+                controller.restart().resume();
+                over.stop().destroy();
+                over = null;
+            }
+            frames(2);
+            return;
+        }
         key(KeyEvent.ACTION_DOWN);
         frames(2);
         key(KeyEvent.ACTION_UP);

@@ -2,8 +2,13 @@ package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evbelia.pizzamaker.PizzaMakerGame;
@@ -24,7 +29,8 @@ import java.util.Set;
  * The start: plays the game on the phone stand-in from a touch script (-Dscript=FILE), one step a
  * line: tap X Y, drag X1 Y1 X2 Y2 (screen pixels, y from the top), back, wait N (frames),
  * press TEXT (a button of the open dialog), type TEXT (into the open dialog's field).
- * After each step it prints what a player would see change.
+ * After each step it prints what a player would see change, and what an activity of the game's
+ * own opened over the game shows; back closes that activity and the game resumes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -33,6 +39,7 @@ public class Play {
     private boolean popup;
     private String dialog = "";
     private Toast toast;
+    private Activity over;
     private final Set<String> files = new HashSet<String>();
 
     @Test
@@ -79,6 +86,15 @@ public class Play {
     }
 
     private void report() {
+        if (phone.over() != over) {
+            if (phone.over() == null) {
+                System.out.println("  " + over.getClass().getSimpleName() + " closed, the game resumed on " + phone.screenName());
+            } else {
+                System.out.println("  opened over the game: " + phone.over().getClass().getSimpleName());
+                show(phone.over().getWindow().getDecorView());
+            }
+            over = phone.over();
+        }
         if (phone.screenName() != null && !phone.screenName().equals(screen)) {
             screen = phone.screenName();
             System.out.println("  screen: " + screen);
@@ -113,8 +129,20 @@ public class Play {
                 System.out.println("  file saved: " + file.getName());
             }
         }
-        if (phone.activity.isFinishing()) {
+        if (phone.activity.isDestroyed()) {
             System.out.println("  the game closed");
+        }
+    }
+
+    private static void show(View view) {
+        if (view instanceof TextView) {
+            System.out.println("    " + ((TextView) view).getText());
+        } else if (view instanceof ImageView) {
+            System.out.println("    a pizza picture, " + ((ImageView) view).getDrawable().getIntrinsicWidth() + "x"
+                    + ((ImageView) view).getDrawable().getIntrinsicHeight());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            show(((ViewGroup) view).getChildAt(i));
         }
     }
 }

@@ -15,7 +15,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Device stand-in for the phone's EGL and GLES 2: the device has GLES 2, and when the surface is
- * created the renderer gets the GL stand-in where it would ask EGL for the context.
+ * created the renderer gets the GL stand-in where it would ask EGL for the context. It also does
+ * the GL thread's part in a pause or destroy: where the main thread would wait for the GL thread's
+ * next frame to carry it out, that frame is drawn in place.
  */
 @Implements(AndroidGraphics.class)
 public class ShadowAndroidGraphics {
@@ -36,5 +38,22 @@ public class ShadowAndroidGraphics {
         Gdx.gl20 = gl20;
         // The renderer's clock is Robolectric's, which the frames advance.
         ReflectionHelpers.setField(real, "lastFrameTime", ShadowSystem.nanoTime());
+    }
+
+    @Implementation
+    protected void pause() {
+        if (!ReflectionHelpers.<Boolean>getField(real, "running")) {
+            return;
+        }
+        ReflectionHelpers.setField(real, "running", false);
+        ReflectionHelpers.setField(real, "pause", true);
+        real.onDrawFrame(GLStandIn.gl10());
+    }
+
+    @Implementation
+    protected void destroy() {
+        ReflectionHelpers.setField(real, "running", false);
+        ReflectionHelpers.setField(real, "destroy", true);
+        real.onDrawFrame(GLStandIn.gl10());
     }
 }

@@ -2,8 +2,8 @@ package com.evbelia.pizzamaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 
@@ -50,15 +50,20 @@ public class MainMenuTest {
     }
 
     @Test
-    public void myPizzasOpensTheGallery() {
+    public void myPizzasOpensTheGalleryOverThePausedGame() {
         phone.tap("btn-mypizza02");
-        assertEquals(MyPizzasActivity.class.getName(),
-                shadowOf(phone.activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(phone.over() instanceof MyPizzasActivity);
+        assertFalse(playing("home_screen_music"));
+        phone.back();
+        assertNull(phone.over());
+        assertTrue(playing("home_screen_music"));
+        phone.tap("btn-play02");
+        assertTrue(phone.waitFor("choose_dough"));
     }
 
     @Test
     public void backLeavesTheGame() {
         phone.back();
-        assertTrue(phone.activity.isFinishing());
+        assertTrue(phone.activity.isDestroyed());
     }
 }

@@ -53,8 +53,9 @@ public class ServeItTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
 
-        phone.tap("arrow-left");
-        phone.tap("arrow-right");
+        // the buttons come back after the screenshot: save again, then share, in the same state
+        phone.tap("btn_save_on");
+        assertEquals(2, saved[0].getParentFile().listFiles(File::isFile).length);
         phone.tap("btn_share_on");
         Intent chooser = shadowOf(phone.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

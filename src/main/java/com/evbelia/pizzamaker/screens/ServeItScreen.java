@@ -1434,6 +1434,8 @@ public class ServeItScreen extends AbstractScreen {
 				rateButton.setVisible(mActionResolver.isRateButtonVisible());
 			else
 				rateButton.setVisible(false);
+			saveButton.setVisible(true);
+			shareButton.setVisible(true);
 		}
 
 		saveScene = false;
