@@ -184,6 +184,13 @@ public class ShadowGdx2DPixmap {
         images.remove(handle);
     }
 
+    /**
+     * The pixmaps that hold native memory now: allocated and not yet freed.
+     */
+    public static int allocated() {
+        return images.size();
+    }
+
     @Implementation
     protected static void clear(long handle, int color) {
         Image image = images.get(handle);

@@ -348,7 +348,7 @@ public class CutObject {
         if (sprites != null && sprites.size() > 0) {
             for (int i = 0; i < sprites.size(); i++) {
                 Sprite sp = sprites.get(i);
-                b.draw(sp, sp.getX()+x, sp.getY()+y);
+                b.draw(sp, sp.getX()+x, sp.getY()+y, sp.getWidth(), sp.getHeight());
             }
         }
         else if (meshes != null && meshes.size() > 0) {

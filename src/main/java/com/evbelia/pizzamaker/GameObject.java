@@ -158,13 +158,14 @@ public class GameObject extends Group {
     }
 
     /**
-     * Frames are looked up as name + "-f0" + index, starting from the current framesCount (1 by
-     * default), until a region is missing. The finished Animation is cached by texture name and
-     * shared by every object that uses that name.
+     * Frames are looked up as name + "-f0" + index, starting from 1, until a region is missing.
+     * The finished Animation is cached by texture name and shared by every object that uses that
+     * name.
      */
     public void loadAnimationFrames(){
         animCache = ImageCache.animations.get(animParam.animTexName);
         if (animCache == null) {
+            animParam.framesCount = 1;
             TextureAtlas mAtlas;
             TextureAtlas.AtlasRegion tmp;
             Array<TextureAtlas.AtlasRegion> run = new Array<TextureAtlas.AtlasRegion>();

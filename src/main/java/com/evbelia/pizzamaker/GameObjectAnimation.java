@@ -14,7 +14,7 @@ public class GameObjectAnimation {
         public float  anim_height;
         public float startDelay = 0f;
         /**
-         * Starting index for frame lookup. It is overwritten with the real count after loading.
+         * Set to the real frame count by loading, which always looks frames up from 1.
          */
         public int   framesCount           = 1;
         public boolean isPong = false;

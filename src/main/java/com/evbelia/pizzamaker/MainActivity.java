@@ -129,8 +129,9 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
-        // Closing an interstitial loads the next one. It also completes an exit to the main menu
-        // that showAdmobInterstitial deferred until the ad was dismissed.
+        // The first interstitial is requested below, and closing one loads the next. Closing also
+        // completes an exit to the main menu that showAdmobInterstitial deferred until the ad was
+        // dismissed.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -142,6 +143,7 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
                 }
             }
         });
+        requestNewInterstitial();
     }
 
     /**
@@ -409,6 +411,7 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
                             layout.removeAllViews();
                             // mAdView is cleared only when the container is found. adsVisible is
                             // reset either way.
+                            if (mAdView != null) mAdView.destroy();
                             mAdView = null;
                         }
                         adsVisible = false;
@@ -427,6 +430,7 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
                         FrameLayout layout = (FrameLayout) findViewById(R.id.adView);
                         if (layout != null) {
                             layout.removeAllViews();
+                            if (mAdView != null) mAdView.destroy();
                             mAdView = null;
                         }
                         adsVisible = false;

@@ -254,11 +254,11 @@ public class TextGameObject extends GameObject{
 		if(!leftAligned){
 			textBounds = textCache.setWrappedText(this.text, 0f, 0f, wrapWidth);	
 			textCache.setPosition(x - (textBounds.width / 2f), (textBounds.height / 2f) + y);	
-			setPositionXY(x, y);
+			setPosition(x, y);
 		}else{
 			textBounds = textCache.setWrappedText(this.text, 0f, 0f, wrapWidth);	
 			textCache.setPosition(x, (textBounds.height / 2f) + y);	
-			setPositionXY(x+(textBounds.width / 2f), y);
+			setPosition(x+(textBounds.width / 2f), y);
 		}
 	}
 	

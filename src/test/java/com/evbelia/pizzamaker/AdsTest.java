@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import com.android.vending.billing.BillingService;
 import com.chartboost.sdk.Chartboost;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.evbelia.pizzamaker.utils.Const;
 import com.tapblaze.mypizzashop.R;
 
@@ -27,6 +28,7 @@ public class AdsTest {
     @Before
     public void start() {
         Chartboost.shownLocations.clear();
+        InterstitialAd.requestedUnits.clear();
         phone = new Phone();
         phone.waitFor("main_menu");
     }
@@ -65,6 +67,11 @@ public class AdsTest {
         assertEquals(0, banners());
         phone.activity.showInterstitial("Eat Screen");
         assertTrue(Chartboost.shownLocations.isEmpty());
+    }
+
+    @Test
+    public void interstitialRequestedAtStart() {
+        assertEquals(Arrays.asList(phone.activity.getString(R.string.admob_interstitial)), InterstitialAd.requestedUnits);
     }
 
     @Test

@@ -4,15 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.evbelia.pizzamaker.helpers.ImageCache;
 import com.evbelia.pizzamaker.screens.ToppingTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import device.Phone;
 
@@ -22,6 +32,16 @@ import device.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class PizzaTest {
     private Phone phone;
+
+    private void start() {
+        phone = new Phone();
+        phone.waitFor("main_menu");
+    }
+
+    private void jumpTo(String screen) {
+        PizzaMakerGame.mScreenChangeHelper.changeScene(screen);
+        assertTrue(phone.waitFor(screen));
+    }
 
     private void next(String screen) {
         phone.tap("arrow-right");
@@ -147,5 +167,87 @@ public class PizzaTest {
                 ReflectionHelpers.getField(phone.screen(), "cutObject"), "type"));
         lockedOpensThePopup("squares_cut");
         next("serve_it");
+    }
+
+    @Test
+    public void regularDoughStretchesWithItsOwnFrames() {
+        start();
+        jumpTo("stretch_dough");
+        GameObject dough = (GameObject) phone.screen().getRootGroup().findActor("doughToStretch");
+        assertEquals("regular-f01", dough.skinName);
+        for (int i = 0; i < 5; i++) {
+            phone.drag(360, i % 2 == 0 ? 860 : 300, 360, i % 2 == 0 ? 300 : 860);
+        }
+        assertEquals("regularFinal", dough.skinName);
+        assertTrue(dough.skinRegion != null);
+    }
+
+    @Test
+    public void ovenForgetsABakeLeftForTheMenu() {
+        start();
+        for (String screen : new String[]{"add_sauce", "choose_cheese", "topping_time", "oven"}) {
+            jumpTo(screen);
+        }
+        phone.frames(150);
+        // the hottest setting with both fires: the shortest bake, 4 s
+        for (int i = 0; i < 7; i++) {
+            phone.tap(568, 1032);
+        }
+        phone.tap(164, 1032);
+        phone.tap("arrowStartArea");
+        phone.tap("btn-home02");
+        phone.press("Yes");
+        assertTrue(phone.waitFor("main_menu"));
+
+        jumpTo("oven");
+        Group oven = phone.screen().getRootGroup();
+        assertFalse(((GameObject) oven.findActor("arrow")).hasActiveActions());
+        phone.frames(300);
+        assertEquals(Touchable.disabled, oven.findActor("arrow-right").getTouchable());
+    }
+
+    @Test
+    public void cutPiecesKeepTheirSizeOnAnyTexture() {
+        start();
+        final List<Float> sizes = new ArrayList<Float>();
+        SpriteBatch batch = new SpriteBatch() {
+            @Override
+            public void draw(TextureRegion region, float x, float y, float width, float height) {
+                sizes.add(width);
+                sizes.add(height);
+            }
+        };
+        CutObject cut = new CutObject(new Texture(256, 256, Pixmap.Format.RGBA8888));
+        cut.generateObjects(CutObject.CutType.TWO);
+        cut.render(batch, 0, 0);
+        assertEquals(Arrays.asList(256f, 512f, 256f, 512f), sizes);
+    }
+
+    @Test
+    public void animationReloadsAllItsFramesAfterClear() {
+        start();
+        phone.tap("btn-play02");
+        assertTrue(phone.waitFor("choose_dough"));
+        GameObject flow = new GameObject("flow", false);
+        flow.folderName = "choose_dough";
+        flow.AddAnim(new GameObjectAnimation.AnimKey("waterFlow", 0.1f));
+        flow.loadAnimationFrames();
+        flow.clear();
+        flow.loadAnimationFrames();
+        assertEquals(0.3f, ImageCache.animations.get("waterFlow").animationDuration, 0.001f);
+    }
+
+    @Test
+    public void textCentresOnThePointOrStartsThere() {
+        start();
+        TextGameObject text = new TextGameObject("label", false, "akaDora", 0);
+        text.setTextCenteredOnPosition("Regular dough", 150, 16, false, false);
+        float half = text.getTextBounds().width / 2;
+        // the font cache keeps whole pixels
+        assertEquals(150 - half, text.textCache.getX(), 1f);
+        assertEquals(150, text.getX(), 0.01f);
+        text.setTextCenteredOnPosition("Regular dough", 150, 16, false, true);
+        assertEquals(150, text.textCache.getX(), 1f);
+        assertEquals(150 + half, text.getX(), 0.01f);
     }
 }

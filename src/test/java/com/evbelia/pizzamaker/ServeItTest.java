@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 import device.Phone;
+import device.ShadowGdx2DPixmap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServeItTest {
@@ -53,10 +54,13 @@ public class ServeItTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
 
-        // the buttons come back after the screenshot: save again, then share, in the same state
+        // the buttons come back after the screenshot: save again, then share, in the same state;
+        // each screenshot's pixmap is freed once it is written
+        int pixmaps = ShadowGdx2DPixmap.allocated();
         phone.tap("btn_save_on");
         assertEquals(2, saved[0].getParentFile().listFiles(File::isFile).length);
         phone.tap("btn_share_on");
+        assertEquals(pixmaps, ShadowGdx2DPixmap.allocated());
         Intent chooser = shadowOf(phone.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);

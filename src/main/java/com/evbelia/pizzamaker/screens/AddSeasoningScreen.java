@@ -533,13 +533,14 @@ public class AddSeasoningScreen extends AbstractScreen {
 
 		spriteBatch.begin();
 		rootGroup.draw(spriteBatch, 1.0f);
-		// Stamps are uploaded only after the oven pixmap has been adopted; if the oven had no
-		// pixmap when the screen was shown, it is picked up here on the first frame it becomes
-		// available.
+		// Stamps are uploaded only after the oven image is in the pixmap; if the oven had no
+		// pixmap when the screen was shown, it is copied in and the whole texture updated here on
+		// the first frame it becomes available.
 		if (hasOvenPixmap) {
 			tryUpdateSubTexture();
 		} else if (!hasOvenPixmap && ovenScreen != null && ovenScreen.getPixmap() != null) {
-			pixmap = ovenScreen.getPixmap();
+			pixmap.drawPixmap(ovenScreen.getPixmap(), 0, 0);
+			texture.draw(pixmap, 0, 0);
 			hasOvenPixmap = true;
 		}
 

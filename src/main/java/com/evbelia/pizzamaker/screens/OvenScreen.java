@@ -624,10 +624,10 @@ public class OvenScreen extends AbstractScreen {
             rotationEndTask = new TimerTask() {
                 @Override
                 public void run() {
-                    arrowStopArea.setTouchable(Touchable.disabled);
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
+                            arrowStopArea.setTouchable(Touchable.disabled);
                             onOvenStateChange(OvenStates.BAKED);
                         }
                     });
@@ -698,6 +698,8 @@ public class OvenScreen extends AbstractScreen {
 
         // The arrow rests at 22 degrees. The bake angle formula in render assumes this starting
         // point.
+        arrow.clearActions();
+        arrow.setScale(1.0f);
         arrow.setRotation(22.0f);
         arrowStartArea.setTouchable(Touchable.disabled);
         arrowStopArea.setTouchable(Touchable.disabled);
@@ -778,6 +780,10 @@ public class OvenScreen extends AbstractScreen {
     @Override
     public void hide() {
         AudioPlayer.stopAllSound();
+        // A bake left unfinished must not end, or sound its timer, after the oven is gone.
+        if (ovenChangeTask != null) ovenChangeTask.cancel();
+        if (rotationEndTask != null) rotationEndTask.cancel();
+        if (rotationSoundTask != null) rotationSoundTask.cancel();
         rootGroup.setTouchable(Touchable.disabled);
         Actor home = rootGroup.findActor("btn-home02");
         home.clearActions();

@@ -1412,6 +1412,8 @@ public class ServeItScreen extends AbstractScreen {
 			outFileLocalAddress = ScreenshotSaver.saveScreenshot(pixmapBuffer, forShare);
 		} catch (Exception e) {
 		}
+		pixmapBuffer.dispose();
+		pixmapBuffer = null;
 
 		if (mActionResolver != null) {
 			mActionResolver.hideProgress();

@@ -77,8 +77,7 @@ public class StretchDough extends AbstractScreen {
 
         if(PizzaMakerGame.activeDough == PizzaMakerGame.ChooseDough.REGULAR) {
             doughToStretch.skinName = "regular-f01";
-        }
-        if(PizzaMakerGame.activeDough == PizzaMakerGame.ChooseDough.WHEAT) {
+        } else if(PizzaMakerGame.activeDough == PizzaMakerGame.ChooseDough.WHEAT) {
             doughToStretch.skinName = "wheat-f01";
         } else {
             doughToStretch.skinName = "gluten-f01";
@@ -283,6 +282,8 @@ public class StretchDough extends AbstractScreen {
             doughName = "wheat";
 
 
+        } else if (PizzaMakerGame.activeDough == PizzaMakerGame.ChooseDough.REGULAR) {
+            doughName = "regular";
         } else {
             doughName = "gluten";
         }
@@ -427,8 +428,7 @@ public class StretchDough extends AbstractScreen {
         currFrame = 0;
         if(PizzaMakerGame.activeDough == PizzaMakerGame.ChooseDough.REGULAR) {
             doughToStretch.skinName = "regular-f01";
-        }
-        if(PizzaMakerGame.activeDough == PizzaMakerGame.ChooseDough.WHEAT) {
+        } else if(PizzaMakerGame.activeDough == PizzaMakerGame.ChooseDough.WHEAT) {
             doughToStretch.skinName = "wheat-f01";
         } else {
             doughToStretch.skinName = "gluten-f01";

@@ -4,11 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for Google Mobile Ads' interstitial. With no ad server it is never loaded: a load is
- * answered on the main thread with ERROR_CODE_NO_FILL, and show() has nothing to show.
+ * answered on the main thread with ERROR_CODE_NO_FILL, and show() has nothing to show. The ad unit
+ * of each load request is kept where a test can read it.
  */
 public class InterstitialAd {
+    public static final List<String> requestedUnits = new ArrayList<String>();
     private AdListener listener;
     private String adUnitId;
 
@@ -31,6 +36,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        requestedUnits.add(adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
