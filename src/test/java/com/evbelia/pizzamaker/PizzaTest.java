@@ -85,8 +85,7 @@ public class PizzaTest {
 
     @Test
     public void pizzaFromDoughToServing() {
-        phone = new Phone();
-        phone.waitFor("main_menu");
+        start();
         assertEquals("", missingSkins(phone.screen().getRootGroup()));
         phone.tap("btn-play02");
         phone.waitFor("choose_dough");
