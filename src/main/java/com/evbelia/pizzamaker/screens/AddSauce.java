@@ -381,11 +381,11 @@ public class AddSauce extends AbstractScreen {
     if (!firstEnterFrame && Gdx.input.isKeyPressed(Input.Keys.BACK)) {
       PizzaMakerGame.mScreenChangeHelper.changeScene("make_sauce");
     }
-    if (!firstEnterFrame && Gdx.input.isKeyPressed(129)) {
+    if (!firstEnterFrame && Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)) {
       PizzaMakerGame.mScreenChangeHelper.changeScene("make_sauce");
     }
     if (firstEnterFrame && !Gdx.input.isKeyPressed(Input.Keys.BACK)
-            && !Gdx.input.isKeyPressed(129)) {
+            && !Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)) {
       firstEnterFrame = false;
     }
 

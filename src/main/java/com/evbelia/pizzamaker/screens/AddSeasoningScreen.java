@@ -574,9 +574,9 @@ public class AddSeasoningScreen extends AbstractScreen {
 			}
 		}
 
-		// Key code 129 is handled like BACK, but it has no held-key guard, so it fires on every
+		// CONTROL_LEFT is handled like BACK, but it has no held-key guard, so it fires on every
 		// frame it stays down.
-		if (!firstEnterFrame && Gdx.input.isKeyPressed(129)) {
+		if (!firstEnterFrame && Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)) {
 			if (popupShown) {
 				hidePopup();
 			} else {
@@ -586,7 +586,7 @@ public class AddSeasoningScreen extends AbstractScreen {
 
 		// firstEnterFrame ignores a key still held from the previous screen until both keys have
 		// been released once.
-		if (firstEnterFrame && !Gdx.input.isKeyPressed(Input.Keys.BACK) && !Gdx.input.isKeyPressed(129)) {
+		if (firstEnterFrame && !Gdx.input.isKeyPressed(Input.Keys.BACK) && !Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)) {
 			firstEnterFrame = false;
 		}
 

@@ -552,7 +552,7 @@ public class ChooseCheese extends AbstractScreen {
             }
         }
 
-        if (!firstEnterFrame && Gdx.input.isKeyPressed(129)) {
+        if (!firstEnterFrame && Gdx.input.isKeyPressed(Keys.CONTROL_LEFT)) {
             if (popupShown) {
                 hidePopup();
             } else {
@@ -561,7 +561,7 @@ public class ChooseCheese extends AbstractScreen {
         }
 
         // Entry protection ends once neither key is held.
-        if (firstEnterFrame && !Gdx.input.isKeyPressed(Keys.BACK) && !Gdx.input.isKeyPressed(129)) {
+        if (firstEnterFrame && !Gdx.input.isKeyPressed(Keys.BACK) && !Gdx.input.isKeyPressed(Keys.CONTROL_LEFT)) {
             firstEnterFrame = false;
         }
 

@@ -1117,11 +1117,11 @@ public class ChooseDoughScreen extends AbstractScreen {
 
 		if (!firstEnterFrame && Gdx.input.isKeyPressed(Keys.BACK))
 			PizzaMakerGame.mScreenChangeHelper.changeScene("main_menu");
-		// Key code 129 is checked alongside BACK as a second exit key.
-		if (!firstEnterFrame && Gdx.input.isKeyPressed(129))
+		// CONTROL_LEFT is checked alongside BACK as a second exit key.
+		if (!firstEnterFrame && Gdx.input.isKeyPressed(Keys.CONTROL_LEFT))
 			PizzaMakerGame.mScreenChangeHelper.changeScene("main_menu");
 		if (firstEnterFrame && !Gdx.input.isKeyPressed(Keys.BACK)
-				&& !Gdx.input.isKeyPressed(129))
+				&& !Gdx.input.isKeyPressed(Keys.CONTROL_LEFT))
 			firstEnterFrame = false;
 
 		// exitScheduled is set outside render, so the scene change runs here on the render thread

@@ -463,9 +463,9 @@ public class CutItScreen extends AbstractScreen {
       }
     }
 
-    // Key code 129 is not latched, so holding it triggers on every frame once firstEnterFrame
+    // CONTROL_LEFT is not latched, so holding it triggers on every frame once firstEnterFrame
     // clears.
-    if (!firstEnterFrame && Gdx.input.isKeyPressed(129)) {
+    if (!firstEnterFrame && Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)) {
       if (popupShown) {
         hidePopup();
       } else {
@@ -475,7 +475,7 @@ public class CutItScreen extends AbstractScreen {
 
     if (firstEnterFrame) {
       // firstEnterFrame is cleared only after both keys have been released since show().
-      if (!Gdx.input.isKeyPressed(Input.Keys.BACK) && !Gdx.input.isKeyPressed(129)) {
+      if (!Gdx.input.isKeyPressed(Input.Keys.BACK) && !Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)) {
         firstEnterFrame = false;
       }
     }

@@ -228,9 +228,9 @@ public class MainMenuScreen extends AbstractScreen {
 		}
 
 		if (firstEnterFrame) {
-			// firstEnterFrame is cleared only after both BACK and key code 129 are released. Until
+			// firstEnterFrame is cleared only after both BACK and CONTROL_LEFT are released. Until
 			// then a held key cannot trigger the exit path above.
-			if (!Gdx.input.isKeyPressed(Keys.BACK) && !Gdx.input.isKeyPressed(129)) {
+			if (!Gdx.input.isKeyPressed(Keys.BACK) && !Gdx.input.isKeyPressed(Keys.CONTROL_LEFT)) {
 				firstEnterFrame = false;
 			}
 		}

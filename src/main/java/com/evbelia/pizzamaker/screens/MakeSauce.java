@@ -778,9 +778,9 @@ public class MakeSauce extends AbstractScreen {
         // the dough-stretching screen.
         if (!firstEnterFrame && Gdx.input.isKeyPressed(Input.Keys.BACK))
             PizzaMakerGame.mScreenChangeHelper.changeScene("stretch_dough");
-        if (!firstEnterFrame && Gdx.input.isKeyPressed(129))
+        if (!firstEnterFrame && Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT))
             PizzaMakerGame.mScreenChangeHelper.changeScene("stretch_dough");
-        if (firstEnterFrame && !Gdx.input.isKeyPressed(Input.Keys.BACK) && !Gdx.input.isKeyPressed(129))
+        if (firstEnterFrame && !Gdx.input.isKeyPressed(Input.Keys.BACK) && !Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT))
             firstEnterFrame = false; //cur key pressed no more
 
         // The exit request is acted on here in render(). Root input is disabled first so nothing

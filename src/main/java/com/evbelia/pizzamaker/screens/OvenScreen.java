@@ -455,7 +455,7 @@ public class OvenScreen extends AbstractScreen {
 
         // Stays set until the back keys are released after entering, so a held back press from the
         // previous screen is not acted on here.
-        if (firstEnterFrame && !Gdx.input.isKeyPressed(Input.Keys.BACK) && !Gdx.input.isKeyPressed(129))
+        if (firstEnterFrame && !Gdx.input.isKeyPressed(Input.Keys.BACK) && !Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT))
             firstEnterFrame = false;
 
         if (exitScheduled) {

@@ -1505,7 +1505,7 @@ public class ServeItScreen extends AbstractScreen {
 
 		// After entering the screen, back handling stays off until the keys are released, so a
 		// press carried over from the previous screen is not acted on here.
-		if (firstEnterFrame && (!Gdx.input.isKeyPressed(Keys.BACK)) && (!Gdx.input.isKeyPressed(129))) {
+		if (firstEnterFrame && (!Gdx.input.isKeyPressed(Keys.BACK)) && (!Gdx.input.isKeyPressed(Keys.CONTROL_LEFT))) {
 			firstEnterFrame = false;
 		}
 

@@ -304,7 +304,7 @@ public class ShopScreen extends AbstractScreen {
 
 		rootGroup.act(delta);
 
-		// BACK and key code 129 both leave the shop. Nothing stops this from firing on every frame
+		// BACK and CONTROL_LEFT both leave the shop. Nothing stops this from firing on every frame
 		// while the key is held. After the first frame goBackToScene is already cleared, so later
 		// frames request "main_menu".
 		if (Gdx.input.isKeyPressed(Keys.BACK)) {
@@ -314,7 +314,7 @@ public class ShopScreen extends AbstractScreen {
 			PizzaMakerGame.mScreenChangeHelper.changeScene(changeScene);
 		}
 
-		if (Gdx.input.isKeyPressed(129)) {
+		if (Gdx.input.isKeyPressed(Keys.CONTROL_LEFT)) {
 			String changeScene = goBackToScene != null ? goBackToScene : "main_menu";
 			ShopScreen.goBackToScene = null;
 

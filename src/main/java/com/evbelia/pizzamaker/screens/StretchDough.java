@@ -1,6 +1,7 @@
 package com.evbelia.pizzamaker.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -352,13 +353,13 @@ public class StretchDough extends AbstractScreen {
 
         // While firstEnterFrame is set, a key still held from the previous screen does not send
         // the player straight back. The flag clears only once both keys are released.
-        if (!firstEnterFrame && Gdx.input.isKeyPressed(4)) {
+        if (!firstEnterFrame && Gdx.input.isKeyPressed(Keys.BACK)) {
             PizzaMakerGame.mScreenChangeHelper.changeScene("choose_dough");
         }
-        if (!firstEnterFrame && Gdx.input.isKeyPressed(129)) {
+        if (!firstEnterFrame && Gdx.input.isKeyPressed(Keys.CONTROL_LEFT)) {
             PizzaMakerGame.mScreenChangeHelper.changeScene("choose_dough");
         }
-        if (firstEnterFrame && !Gdx.input.isKeyPressed(4) && !Gdx.input.isKeyPressed(129)) {
+        if (firstEnterFrame && !Gdx.input.isKeyPressed(Keys.BACK) && !Gdx.input.isKeyPressed(Keys.CONTROL_LEFT)) {
             firstEnterFrame = false;
 
         }
