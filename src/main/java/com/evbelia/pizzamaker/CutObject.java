@@ -300,16 +300,12 @@ public class CutObject {
         public Point setXY(float x, float y) {
             this.x = x;
             this.y = y;
-            return Point();
+            return this;
         }
 
         public Point setUV(float u, float v) {
             this.u = u;
             this.v = v;
-            return Point();
-        }
-
-        public Point Point() {
             return this;
         }
     }

@@ -150,10 +150,10 @@ public class GameObject extends Group {
         // Only a zero size is replaced by the region size, so an explicit size set before the
         // first draw is kept.
         if (getWidth() == 0){
-            super.setWidth((float) skinRegion.getRegionWidth());
+            super.setWidth(skinRegion.getRegionWidth());
         }
         if (getHeight() == 0){
-            super.setHeight((float) skinRegion.getRegionHeight());
+            super.setHeight(skinRegion.getRegionHeight());
         }
     }
 
@@ -194,17 +194,17 @@ public class GameObject extends Group {
             animCache = ImageCache.animations.get(animParam.animTexName);
         }
         // Frame 0 is only used to size the object when no width or height is set yet.
-        skinRegion = (animCache.getKeyFrame(0, false));
+        skinRegion = animCache.getKeyFrame(0, false);
         if (getWidth() == 0){
-            setWidth((float) skinRegion.getRegionWidth());
+            setWidth(skinRegion.getRegionWidth());
         }
         if (getHeight() == 0){
-            setHeight((float) skinRegion.getRegionHeight());
+            setHeight(skinRegion.getRegionHeight());
         }
     }
 
     public boolean hasActiveActions() {
-        return 0 == getActions().size ? false : true;
+        return getActions().size != 0;
     }
 
     /**
@@ -220,7 +220,7 @@ public class GameObject extends Group {
      */
     public void loadParticleData(String particleEffectName) {
         ParticleEffect parEff = particleStack.get(particleEffectName);
-        parEff.load(Gdx.files.internal("data//particles/" + (particleEffectName) + ".txt"),
+        parEff.load(Gdx.files.internal("data//particles/" + particleEffectName + ".txt"),
                 ImageCache.getManager().get("data/atlas/particles/pack", TextureAtlas.class));
         parEff.setPosition(getPositionX() + getOriginX(), getPositionY() + getOriginY());
     }
@@ -334,7 +334,7 @@ public class GameObject extends Group {
         return new Vector2(rx,ry);
     }
 
-    public com.badlogic.gdx.math.Vector2 getCenter(){
+    public Vector2 getCenter(){
         return new Vector2(getX()+getWidth()/2,getY()+getHeight()/2);
     }
 

@@ -54,7 +54,6 @@ import io.fabric.sdk.android.Fabric;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -151,9 +150,7 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
      * string.
      */
     public String getCountryAndroid() {
-        Locale loc = getResources().getConfiguration().locale;
-        String country = loc.getCountry();
-        return country;
+        return getResources().getConfiguration().locale.getCountry();
     }
 
     /**
@@ -325,8 +322,7 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
             mAdView = new AdView(this);
             mAdView.setAdUnitId(getString(R.string.admob_id));
             mAdView.setAdSize(AdSize.SMART_BANNER);
-            AdRequest re = createAdRequest();
-            mAdView.loadAd(re);
+            mAdView.loadAd(createAdRequest());
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -342,8 +338,7 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
                         if (adReload <= 2) {
                             adReload++;
                             if (mAdView != null) {
-                                AdRequest re = createAdRequest();
-                                mAdView.loadAd(re);
+                                mAdView.loadAd(createAdRequest());
                             }
                         }
                     }
@@ -824,14 +819,13 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
 
     @Override
     public void showShareDialog(final String fileName) {
-        final String subject = getString(R.string.share_message);
         runOnUiThread(new Runnable() {
             public void run() {
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
                 // fileName must be an absolute path, since it is appended to the file scheme.
-                share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + fileName));
-                share.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_message));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fileName));
+                share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_message));
                 startActivity(Intent.createChooser(share, "Share Image"));
             }
         });
@@ -916,8 +910,7 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
     protected AdRequest createAdRequest() {
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", "T");
-        AdRequest re = new AdRequest.Builder().tagForChildDirectedTreatment(true).addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-        return re;
+        return new AdRequest.Builder().tagForChildDirectedTreatment(true).addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
     }
 
     private void requestNewInterstitial() {

@@ -376,9 +376,7 @@ public class PizzaMakerGame extends Game {
             VIRTUAL_X_RATIO = (float) VIRTUAL_GAME_WIDTH / (width - START_X * 2);
             VIRTUAL_Y_RATIO = (float) VIRTUAL_GAME_HEIGHT / (height - START_Y * 2);
 
-            float ratio = ((float) (VIRTUAL_GAME_WIDTH) / (float) width);
-
-            int rightX = VIRTUAL_GAME_HEIGHT;
+            float ratio = (float) VIRTUAL_GAME_WIDTH / width;
 
             if (leftWall != null) {
                 // Offsets are scaled into virtual units by ratio. The constants -80 and 31 place

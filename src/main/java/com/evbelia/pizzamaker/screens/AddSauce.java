@@ -424,8 +424,8 @@ public class AddSauce extends AbstractScreen {
     addSauceTxt.clearActions();
     addSauceTxt.setScale(1);
     addSauceTxt.getColor().a = 1;
-    addSauceTxt.addAction(Actions.sequence(Actions.delay(1), (Actions.alpha(0, 0.5f))));
-    addSauceTxt.addAction((Actions.scaleTo(1.5f, 1.5f, 1.5f)));
+    addSauceTxt.addAction(Actions.sequence(Actions.delay(1), Actions.alpha(0, 0.5f)));
+    addSauceTxt.addAction(Actions.scaleTo(1.5f, 1.5f, 1.5f));
 
     // Each entry starts from a fresh, unsauced dough pixmap; the first time there is nothing to
     // dispose, so the failure is only logged.

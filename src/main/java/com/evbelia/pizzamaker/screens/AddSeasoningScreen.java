@@ -503,14 +503,14 @@ public class AddSeasoningScreen extends AbstractScreen {
 				// The window is clamped to the pixmap edges: on a 512 px pixmap a centre at x=500
 				// gives x=436, so the window covers 436..511 and keeps glTexSubImage2D within the
 				// texture bounds.
-				if ((x + pixelsWidth) > (pixmapWidth)) {
-					x = (pixmapWidth) - pixelsWidth;
+				if ((x + pixelsWidth) > pixmapWidth) {
+					x = pixmapWidth - pixelsWidth;
 				} else if (x < 0) {
 					x = 0;
 				}
 
-				if ((y + pixelsHeight) > (pixmapHeight)) {
-					y = (pixmapHeight) - pixelsHeight;
+				if ((y + pixelsHeight) > pixmapHeight) {
+					y = pixmapHeight - pixelsHeight;
 				} else if (y < 0) {
 					y = 0;
 				}

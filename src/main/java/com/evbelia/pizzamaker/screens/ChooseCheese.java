@@ -126,7 +126,7 @@ public class ChooseCheese extends AbstractScreen {
 
                 if (zachytac.len() < radius) {
                     drawCheese(
-                            (int) (xx),
+                            (int) xx,
                             (int) (heslo.getHeight() - yx)
                     );
                 }
@@ -412,8 +412,8 @@ public class ChooseCheese extends AbstractScreen {
         // sauce copy in show(), replace pixels instead of blending them.
         Pixmap.setBlending(Pixmap.Blending.None);
 
-        int haldWidth = (int) (haldPieceWidth / 2);
-        int haldHeight = (int) (haldPieceHeight / 2);
+        int haldWidth = haldPieceWidth / 2;
+        int haldHeight = haldPieceHeight / 2;
 
         // The recorded point is in pixmap coordinates, with y pointing down. tryUpdateSubTexture
         // uploads a 128x128 block centred on it.

@@ -1263,7 +1263,7 @@ public class ServeItScreen extends AbstractScreen {
 		pixmap.setColor(1, 1, 1, 0);
 		int ix = (int) x;
 		int iy = (int) y;		
-		float fy = ((float) iy);
+		float fy = iy;
 		
 		// map the touch point onto the perspective-projected pizza texture
 		int cx = ix + (int) ((ix/ 512.0f) * 0.22f * fy);		
@@ -1683,7 +1683,7 @@ public class ServeItScreen extends AbstractScreen {
 	public void onPreUnLoad() {
 		// The framebuffer and texture are OpenGL objects, so they are disposed in a runnable
 		// posted to the render thread.
-		Gdx.app.postRunnable(new java.lang.Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				try {

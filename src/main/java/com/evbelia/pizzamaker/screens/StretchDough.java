@@ -275,9 +275,6 @@ public class StretchDough extends AbstractScreen {
             return;
         }
 
-        PizzaMakerGame.ChooseDough activeDough = PizzaMakerGame.activeDough;
-        PizzaMakerGame.ChooseDough nextDough = PizzaMakerGame.ChooseDough.REGULAR;
-
         String doughName;
         if (PizzaMakerGame.activeDough == PizzaMakerGame.ChooseDough.WHEAT) {
             doughName = "wheat";

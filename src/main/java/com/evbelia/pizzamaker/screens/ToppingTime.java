@@ -113,7 +113,7 @@ public class ToppingTime extends AbstractScreen {
                     // only place toppings within the dough circle
                     Vector2 fromCenter = new Vector2(x - (event.getTarget().getWidth() / 2 + 10), y - (event.getTarget().getHeight() / 2));
                     if (fromCenter.len() < 175) {
-                        drawMeat((int) (dragVec.x), (int) (dragVec.y));
+                        drawMeat((int) dragVec.x, (int) dragVec.y);
                     }
                     // The touch is consumed whether or not a topping was placed, so nothing behind
                     // the dough reacts.
@@ -236,7 +236,7 @@ public class ToppingTime extends AbstractScreen {
                     return;
                 }
                 slider = (Slider) event.getListenerActor();
-                int currentX = (int) (Gdx.input.getX());
+                int currentX = Gdx.input.getX();
                 // On the first drag event prevX is set to the current x, so that frame moves
                 // nothing. Item clicks are also turned off so a drag is not read as picking a
                 // topping; touchUp turns them back on.
