@@ -258,16 +258,16 @@ public class CutObject {
                 int offset = 10;
                 int spriteSize = 128;
 
-                for (int r = 0; r < 4; r++) {
+                for (int row = 0; row < 4; row++) {
                     int pixelStart = -10;
                     float sizePart = 1f / 4;
                     // Row 0 is drawn lowest but takes the bottom quarter of the texture: V runs
                     // from 0.75 to 1.
-                    float topV = 1 - sizePart * (r + 1);
-                    float bottomV = 1 - sizePart * (r);
+                    float topV = 1 - sizePart * (row + 1);
+                    float bottomV = 1 - sizePart * row;
 
-                    for (int j2 = 0; j2 < 4; j2++) {
-                        float leftU = sizePart * (j2);
+                    for (int column = 0; column < 4; column++) {
+                        float leftU = sizePart * column;
 
                         Sprite sp = new Sprite(texture);
                         sp.setSize(spriteSize, spriteSize);
@@ -275,7 +275,7 @@ public class CutObject {
                         sp.setV(topV);
                         sp.setV2(bottomV);
                         sp.setU(leftU);
-                        sp.setU2((j2 + 1) * sizePart);
+                        sp.setU2((column + 1) * sizePart);
 
                         pixelStart += spriteSize + offset - 5;
 

@@ -67,9 +67,9 @@ public class GameObject extends Group {
         this.setTouchable(Touchable.disabled);
     }
 
-	public GameObject(String name, boolean on, float param_a, float param_b) {
+	public GameObject(String name, boolean on, float parallaxFactorX, float parallaxFactorY) {
 		super.setName(name);
-        parallaxX = param_a;
+        parallaxX = parallaxFactorX;
         if (on) PizzaMakerGame.pizzaStage.getRoot().addActor(this);
         // Parallax counts as active only outside 0.99..1.01; a factor of 1.005 is treated as no
         // parallax.
@@ -79,8 +79,8 @@ public class GameObject extends Group {
         this.setTouchable(Touchable.disabled);
 	}
 
-    public GameObject(boolean on, float param_a, float param_b) {
-        parallaxX = param_a;
+    public GameObject(boolean on, float parallaxFactorX, float parallaxFactorY) {
+        parallaxX = parallaxFactorX;
         if (on) PizzaMakerGame.pizzaStage.getRoot().addActor(this);
         if ((parallaxX <= 0.99f) || (parallaxX >= 1.01f)){
             useParallax = true;
@@ -97,19 +97,19 @@ public class GameObject extends Group {
 		this(name, name, on);
 	}
 
-    public GameObject(String name, boolean on, boolean blend, float param_a, float param_b) {
+    public GameObject(String name, boolean on, boolean blend, float parallaxFactorX, float parallaxFactorY) {
         this(name, name, on);
         enableBlending = blend;
-        parallaxX = param_a;
+        parallaxX = parallaxFactorX;
         if ((parallaxX <= 0.99f) || (parallaxX >= 1.01f)){
             useParallax = true;
         }
     }
 
-    public GameObject(String objectName, String skin, boolean on, boolean blend,  float param_a, float param_b) {
+    public GameObject(String objectName, String skin, boolean on, boolean blend,  float parallaxFactorX, float parallaxFactorY) {
         this(objectName, skin, on);
         enableBlending = blend;
-        parallaxX = param_a;
+        parallaxX = parallaxFactorX;
         if ((parallaxX <= 0.99f) || (parallaxX >= 1.01f)){
             useParallax = true;
         }

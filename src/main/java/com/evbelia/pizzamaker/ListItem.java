@@ -125,16 +125,16 @@ public class ListItem {
 	 */
 	public void initItem(float oldOffset) {
         offset = oldOffset;
-        float aLen = item.getWidth();
-        float aLen1 = itemText != null ? itemText.getWidth() : 0;
-        float maxWidth = Math.max(aLen, aLen1);
+        float imageWidth = item.getWidth();
+        float textWidth = itemText != null ? itemText.getWidth() : 0;
+        float maxWidth = Math.max(imageWidth, textWidth);
         container.setWidth(maxWidth);
         container.setPositionX(offset);
         if (itemText != null) {
-            itemText.setPositionX(aLen > aLen1 ? (aLen - aLen1)*0.5f : 0);
+            itemText.setPositionX(imageWidth > textWidth ? (imageWidth - textWidth)*0.5f : 0);
             itemText.setPositionY(txtMaxHeight - itemText.getHeight());
         }
-        item.setPositionX(aLen < aLen1 ? (aLen1-aLen)*0.5f : 0);
+        item.setPositionX(imageWidth < textWidth ? (textWidth-imageWidth)*0.5f : 0);
         // The image is centred vertically within the 100-unit band above the 50-unit caption band.
         item.setPositionY(txtMaxHeight + (imgMaxHeight - item.getHeight()) * 0.5f);
         lock.setPositionX(maxWidth - lock.getWidth());

@@ -79,7 +79,7 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
     private InterstitialAd mInterstitialAd;
     private PurchaseDatabase mPurchaseDatabase;
     private ShopActionResolverAndroid mShopActionResolverAndroid;
-    protected Tracker t;
+    protected Tracker mTracker;
     private ProgressDialog progress;
 
     @Override
@@ -118,9 +118,9 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
             Log.i("Activity", "Target URL: " + targetUrl.toString());
             PizzaMakerGame.openDeepLink = true;
         }
-        Tracker t = getTracker();
-        t.setScreenName(this.getClass().getName());
-        t.send(new HitBuilders.AppViewBuilder().build());
+        Tracker tracker = getTracker();
+        tracker.setScreenName(this.getClass().getName());
+        tracker.send(new HitBuilders.AppViewBuilder().build());
         UnityAdsWrapper.Initialize(this, "1267270");
         // Initialize the Google Mobile Ads SDK.
         MobileAds.initialize(getApplicationContext(),
@@ -896,11 +896,11 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
      * Synchronized so concurrent first calls create only one tracker.
      */
     synchronized public Tracker getTracker() {
-        if (t == null) {
+        if (mTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            t = analytics.newTracker(R.xml.global_tracker);
+            mTracker = analytics.newTracker(R.xml.global_tracker);
         }
-        return t;
+        return mTracker;
     }
 
     /**

@@ -12,8 +12,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 public class PizzaMakerStage extends Stage {
 
 
-	public PizzaMakerStage(float viewportWidth, float viewportHeight, boolean b) {
-		super(viewportWidth, viewportHeight, b);
+	public PizzaMakerStage(float viewportWidth, float viewportHeight, boolean keepAspectRatio) {
+		super(viewportWidth, viewportHeight, keepAspectRatio);
 	}
 
 	final Vector3 tmp = new Vector3();

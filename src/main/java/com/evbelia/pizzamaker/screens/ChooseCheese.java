@@ -99,35 +99,35 @@ public class ChooseCheese extends AbstractScreen {
         silverPlate.folderName = "main";
         rootGroup.addActor(silverPlate);
 
-        final GameObject heslo = new GameObject("flatDough", false, true);
-        heslo.skinName = "";
-        heslo.setPositionXY(50, 540);
-        heslo.setWidth(502);
-        heslo.setHeight(484);
-        heslo.folderName = "main";
+        final GameObject flatDough = new GameObject("flatDough", false, true);
+        flatDough.skinName = "";
+        flatDough.setPositionXY(50, 540);
+        flatDough.setWidth(502);
+        flatDough.setHeight(484);
+        flatDough.folderName = "main";
 
-        ClickListener c = new ClickListener() {
+        ClickListener flatDoughListener = new ClickListener() {
             @Override
-            public boolean touchDown(InputEvent event, float xx, float yx, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // While a popup is open, touches are consumed without any effect. The same guard
                 // opens every listener below.
                 if (popupShown) {
                     return true;
                 }
-                final float zachytacWidth = 10;
-                final float zachytacHeight = 10;
+                final float offsetX = 10;
+                final float offsetY = 10;
 
                 // The hit area is a circle of radius 175 around a point shifted 10 px right and 10
                 // px down from the dough's centre. For a width of 502, the centre x is 261.
-                float middleZachytacWidth = event.getTarget().getWidth() / 2 + zachytacWidth;
-                float middleZachytacHeight = event.getTarget().getHeight() / 2 - zachytacHeight;
-                Vector2 zachytac = new Vector2(xx - middleZachytacWidth, yx - middleZachytacHeight);
+                float centerX = event.getTarget().getWidth() / 2 + offsetX;
+                float centerY = event.getTarget().getHeight() / 2 - offsetY;
+                Vector2 fromCenter = new Vector2(x - centerX, y - centerY);
                 final float radius = 175;
 
-                if (zachytac.len() < radius) {
+                if (fromCenter.len() < radius) {
                     drawCheese(
-                            (int) xx,
-                            (int) (heslo.getHeight() - yx)
+                            (int) x,
+                            (int) (flatDough.getHeight() - y)
                     );
                 }
 
@@ -135,10 +135,10 @@ public class ChooseCheese extends AbstractScreen {
             }
 
         };
-        heslo.setTouchable(Touchable.enabled);
-        heslo.addListener(c);
+        flatDough.setTouchable(Touchable.enabled);
+        flatDough.addListener(flatDoughListener);
 
-        rootGroup.addActor(heslo);
+        rootGroup.addActor(flatDough);
 
         ClickListener burrataAction = new ClickListener() {
             @Override

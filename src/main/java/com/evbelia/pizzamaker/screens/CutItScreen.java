@@ -93,7 +93,7 @@ public class CutItScreen extends AbstractScreen {
     pizzaSlicer.folderName = "cut_it";
     rootGroup.addActor(pizzaSlicer);
 
-    ClickListener clicker1 = new ClickListener() {
+    ClickListener wholeListener = new ClickListener() {
       @Override
       public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
@@ -127,7 +127,7 @@ public class CutItScreen extends AbstractScreen {
     whole.setPositionXY(25, 423);
     whole.setOrigin(0, 0);
     whole.folderName = "cut_it";
-    whole.addListener(clicker1);
+    whole.addListener(wholeListener);
     whole.setTouchable(Touchable.enabled);
     rootGroup.addActor(whole);
 
@@ -137,7 +137,7 @@ public class CutItScreen extends AbstractScreen {
     wholeTxt.folderName = "cut_it";
     rootGroup.addActor(wholeTxt);
 
-    ClickListener clicker2 = new ClickListener() {
+    ClickListener halvesListener = new ClickListener() {
       @Override
       public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         if (popupShown) {
@@ -167,7 +167,7 @@ public class CutItScreen extends AbstractScreen {
     halves.setPositionXY(203, 357);
     halves.setOrigin(0, 0);
     halves.folderName = "cut_it";
-    halves.addListener(clicker2);
+    halves.addListener(halvesListener);
     halves.setTouchable(Touchable.enabled);
     rootGroup.addActor(halves);
 
@@ -177,7 +177,7 @@ public class CutItScreen extends AbstractScreen {
     halvesTxt.folderName = "cut_it";
     rootGroup.addActor(halvesTxt);
 
-    ClickListener clicker3 = new ClickListener() {
+    ClickListener quartersListener = new ClickListener() {
       @Override
       public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         if (popupShown) {
@@ -207,7 +207,7 @@ public class CutItScreen extends AbstractScreen {
     quarters.setPositionXY(390, 367);
     quarters.setOrigin(0, 0);
     quarters.folderName = "cut_it";
-    quarters.addListener(clicker3);
+    quarters.addListener(quartersListener);
     quarters.setTouchable(Touchable.enabled);
     rootGroup.addActor(quarters);
 
@@ -218,7 +218,7 @@ public class CutItScreen extends AbstractScreen {
     rootGroup.addActor(quartersTxt);
 
     // Eights Button
-    ClickListener clicker4 = new ClickListener() {
+    ClickListener eighthsListener = new ClickListener() {
       @Override
       public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         if (popupShown) {
@@ -248,7 +248,7 @@ public class CutItScreen extends AbstractScreen {
     eighths.setPositionXY(536, 481);
     eighths.setOrigin(0, 0);
     eighths.folderName = "cut_it";
-    eighths.addListener(clicker4);
+    eighths.addListener(eighthsListener);
     eighths.setTouchable(Touchable.enabled);
     rootGroup.addActor(eighths);
 
@@ -259,7 +259,7 @@ public class CutItScreen extends AbstractScreen {
     rootGroup.addActor(eighthsTxt);
 
     // Squares Button
-    ClickListener clicker5 = new ClickListener() {
+    ClickListener squaresListener = new ClickListener() {
       @Override
       public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         if (popupShown) {
@@ -299,7 +299,7 @@ public class CutItScreen extends AbstractScreen {
     squares.setPositionXY(580, 659);
     squares.setOrigin(0, 0);
     squares.folderName = "cut_it";
-    squares.addListener(clicker5);
+    squares.addListener(squaresListener);
     squares.setTouchable(Touchable.enabled);
     rootGroup.addActor(squares);
 

@@ -46,10 +46,10 @@ public class StretchDough extends AbstractScreen {
         rootGroup.setName("stretchDoughGroup");
         rootGroup.setTouchable(Touchable.disabled);
 
-        GameObject gObj = new GameObject("bg-choosedough", false, false);
-        gObj.setPositionXY(0, 0);
-        gObj.folderName = "main";
-        rootGroup.addActor(gObj);
+        GameObject background = new GameObject("bg-choosedough", false, false);
+        background.setPositionXY(0, 0);
+        background.folderName = "main";
+        rootGroup.addActor(background);
 
         GameObject botNavBar = new GameObject("bottomNavBar", false, true);
         botNavBar.setPositionXY(0, 0);
@@ -68,11 +68,11 @@ public class StretchDough extends AbstractScreen {
 
 
 
-        GameObject gObj2 = new GameObject("flour_mix", false, true);
-        gObj2.setPositionXY(50, 400);
-        gObj2.folderName = "stretch_dough";
+        GameObject flourMix = new GameObject("flour_mix", false, true);
+        flourMix.setPositionXY(50, 400);
+        flourMix.folderName = "stretch_dough";
 
-        rootGroup.addActor(gObj2);
+        rootGroup.addActor(flourMix);
 
         doughToStretch = new GameObject("doughToStretch", false, true);
 

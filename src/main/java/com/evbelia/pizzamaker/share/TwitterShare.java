@@ -29,8 +29,8 @@ public class TwitterShare extends BaseShare {
 	}
 
 	@Override
-	public void postOnMyWall(String meshToPost, String fileName) {
-		this.messateToPost = meshToPost;
+	public void postOnMyWall(String messageToPost, String fileName) {
+		this.messateToPost = messageToPost;
 		this.fileName = fileName;
 		try {
 			executeTwitter();
