@@ -48,6 +48,7 @@ import com.evbelia.pizzamaker.mypizzas.MyPizzasActivity;
 import com.evbelia.pizzamaker.shop.PurchaseDatabase;
 import com.evbelia.pizzamaker.shop.ShopActionResolverAndroid;
 import com.evbelia.pizzamaker.shop.ShopAndroidHandler;
+import com.evbelia.pizzamaker.utils.Const;
 import com.evbelia.pizzamaker.utils.SafeProgressDialog;
 
 import io.fabric.sdk.android.Fabric;
@@ -495,9 +496,9 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
     @Override
     public void incrementPlays() {
         // Each play re-arms show_rate_plays so showRateForPlays can prompt once per new play.
-        int plays = preferences.getInt("plays_count", 0);
-        editor.putInt("plays_count", ++plays);
-        editor.putBoolean("show_rate_plays", true);
+        int plays = preferences.getInt(Const.APP_PLAYS_COUNT, 0);
+        editor.putInt(Const.APP_PLAYS_COUNT, ++plays);
+        editor.putBoolean(Const.SHOW_RATE_PLAYS_DIALOG, true);
         editor.commit();
     }
 
@@ -515,7 +516,7 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
                 yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        editor.putBoolean("show_rate", false);
+                        editor.putBoolean(Const.SHOW_RATE_DIALOG, false);
                         editor.commit();
                         String url = getPackageName();
                         try {
@@ -541,7 +542,7 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
                 no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        editor.putBoolean("show_rate", false);
+                        editor.putBoolean(Const.SHOW_RATE_DIALOG, false);
                         editor.commit();
                         dialog.dismiss();
                     }
@@ -614,12 +615,12 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
 
     @Override
     public void showRateForPlays(IOnRate onRate) {
-        int plays = preferences.getInt("plays_count", 0);
+        int plays = preferences.getInt(Const.APP_PLAYS_COUNT, 0);
         // Prompts only on even play counts, e.g. 4 prompts and 5 does not. Clearing
         // show_rate_plays limits it to one prompt until incrementPlays runs again.
-        if ((plays % 2 == 0) && preferences.getBoolean("show_rate", true)
-                && preferences.getBoolean("show_rate_plays", true)) {
-            editor.putBoolean("show_rate_plays", false);
+        if ((plays % 2 == 0) && preferences.getBoolean(Const.SHOW_RATE_DIALOG, true)
+                && preferences.getBoolean(Const.SHOW_RATE_PLAYS_DIALOG, true)) {
+            editor.putBoolean(Const.SHOW_RATE_PLAYS_DIALOG, false);
             editor.commit();
             showRateApp(onRate);
         }
@@ -721,7 +722,7 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
     @Override
     public boolean getFreeCheese() {
         boolean result = getMoreToppings(false);
-        result |= preferences.getBoolean("show_unlock_cheese",false);
+        result |= preferences.getBoolean(Const.SHOW_UNLOCK_FREE_CHEESE,false);
         return result;
     }
 
@@ -883,9 +884,9 @@ public class MainActivity extends AndroidApplication implements ActionResolver {
      * e.g. the 2nd and 4th starts.
      */
     private void calcAppStarts() {
-        int appCount = preferences.getInt("app_count", 0);
-        boolean showRate = preferences.getBoolean("show_rate", true);
-        editor.putInt("app_count", ++appCount);
+        int appCount = preferences.getInt(Const.APP_START_COUNT, 0);
+        boolean showRate = preferences.getBoolean(Const.SHOW_RATE_DIALOG, true);
+        editor.putInt(Const.APP_START_COUNT, ++appCount);
         editor.commit();
         if ((appCount % 2 == 0) && showRate) {
             showRateApp(null);
