@@ -119,10 +119,10 @@ public class AddSeasoningScreen extends AbstractScreen {
 				// The touch is taken relative to the dough centre, shifted 10 px right and 10 px
 				// up, and is accepted only within a 175 px radius, which keeps stamps on the round
 				// pizza.
-				Vector2 p1 = new Vector2(x - ((event.getTarget().getWidth() / 2f) + 10), y - ((event.getTarget().getHeight() / 2f) - 10));
+				Vector2 fromCenter = new Vector2(x - ((event.getTarget().getWidth() / 2f) + 10), y - ((event.getTarget().getHeight() / 2f) - 10));
 
 				// only season touches inside the round pizza area
-				if (p1.len() < 175) {
+				if (fromCenter.len() < 175) {
 					// The y coordinate is flipped because scene2d counts y from the bottom while
 					// the pixmap counts from the top.
 					makeOpacity((int) x, (int) (flatDough.getHeight() - y));

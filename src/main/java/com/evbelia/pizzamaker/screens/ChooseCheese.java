@@ -381,8 +381,8 @@ public class ChooseCheese extends AbstractScreen {
     public Group getRootGroup() {
         return rootGroup;
     }
-    public ChooseCheese(String string, ActionResolver actionResolver, PizzaMakerGame game) {
-        this(string, actionResolver);
+    public ChooseCheese(String key, ActionResolver actionResolver, PizzaMakerGame game) {
+        this(key, actionResolver);
         this.game = game;
     }
 
